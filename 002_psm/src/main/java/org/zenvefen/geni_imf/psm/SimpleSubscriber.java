@@ -188,7 +188,7 @@ public class SimpleSubscriber {
 	            if(kspath == null || kstype == null || tspath == null) {
 	                logger.error("Missing keystore path, keystore type or truststore path for certificate based login");
 	                logger.error("Specify "+PUBSUB_KEYSTOREPATH_PROP+" , "+PUBSUB_KEYSTORETYPE_PROP+
-	                        " and "+PUBSUB_TRUSTSTOREPATH_PROP+" properties in measurement.properties");
+	                        " and "+PUBSUB_TRUSTSTOREPATH_PROP+" properties in "+SUB_PROPS_NAME);
 	                return null;
 	            } else {
 	                xps = new XMPPPubSub(xmppServerPort.split(":")[0],port,
