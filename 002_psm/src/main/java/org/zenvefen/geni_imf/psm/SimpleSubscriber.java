@@ -105,7 +105,7 @@ public class SimpleSubscriber {
 		String node="";
 		String measurement="";
 		@Override
-		public void paintComponent(Graphics g) {
+		public synchronized void paintComponent(Graphics g) {
 			g.setFont(new Font("Arial",Font.ITALIC,12));
 			// y is the text baseline, so the node label sits near the top and the large value
 			// lower down.
@@ -114,7 +114,7 @@ public class SimpleSubscriber {
 			g.drawString(measurement, 250, 50);
 		}
 		
-		public void handlePublishedItems(ItemPublishEvent<Item> event) {
+		public synchronized void handlePublishedItems(ItemPublishEvent<Item> event) {
 			try
 			{
 				List<Item> items = event.getItems();
@@ -144,7 +144,7 @@ public class SimpleSubscriber {
 			}
 			
 		}
-		public void blank ()
+		public synchronized void blank ()
 		{
 			measurement="";
 			repaint();
@@ -215,11 +215,10 @@ public class SimpleSubscriber {
 		else
 		{
 			int port = Integer.parseInt(xmppServerPort.split(":")[1]);
-			// Account creation uses a fixed password, not the configured one, so only server and
-			// login are required here.
-			String defaultPassword = "defaultpass";
+			// Account creation uses the configured password, the one prepareXMPP requires and
+			// logs in with, so only server and login are required here.
 			xps = new XMPPPubSub(xmppServerPort.split(":")[0],port,
-					                xmppLogin,defaultPassword, logger);
+					                xmppLogin,xmppPassword, logger);
 		}
 		return xps;
 	}

@@ -41,6 +41,7 @@ public class SimpleSubscriberTest {
 	public void watchesMeasurements() throws Exception {
 		Properties sp = PropertyLoader.loadProperties(SimpleSubscriber.SUB_PROPS_NAME);
 		sp.setProperty("IMF.pubsub.login", "subscriber" + System.nanoTime());
+		sp.setProperty("IMF.pubsub.password", "own password");
 		SimpleSubscriber.prepareXMPPForAcctCreation(sp).createAccountAndDisconnect();
 		// As on a second start: the account exists already.
 		SimpleSubscriber.prepareXMPPForAcctCreation(sp).createAccountAndDisconnect();
