@@ -290,7 +290,7 @@ public class SimpleSubscriber {
 	    
 	        // Add listener
 	        submitButton.addActionListener(new SubscriptionListener
-	        		(nodePanel, measComp, xmpp, (ItemEventListener<?>)measComp));
+	        		(nodePanel, measComp, xmpp, measComp));
 	        
 	        frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
 
