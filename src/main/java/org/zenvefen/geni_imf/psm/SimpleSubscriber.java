@@ -201,11 +201,11 @@ public class SimpleSubscriber {
 	}
 	
 	
-	static XMPPPubSub prepareXMPPForAcctCreation(Properties mp) {
+	static XMPPPubSub prepareXMPPForAcctCreation(Properties sp) {
 		
-		String xmppServerPort = mp.getProperty(PUBSUB_SERVER_PROP);
-		String xmppLogin = mp.getProperty(PUBSUB_LOGIN_PROP);
-		String xmppPassword = mp.getProperty(PUBSUB_PASSWORD_PROP);
+		String xmppServerPort = sp.getProperty(PUBSUB_SERVER_PROP);
+		String xmppLogin = sp.getProperty(PUBSUB_LOGIN_PROP);
+		String xmppPassword = sp.getProperty(PUBSUB_PASSWORD_PROP);
 		XMPPPubSub xps = null;
 	    
 		if(xmppServerPort==null || xmppLogin == null) {
