@@ -26,8 +26,7 @@ public class TimeMh implements IMeasurementHandler{
 			throws IllegalArgumentException {
 		// Each call reads the current system clock, ignoring the connection id and profile, and
 		// returns it as the string from Date.toString.
-		Date d = new Date();
-		return  d.toString();
+		return new Date().toString();
 	}
 
 }
